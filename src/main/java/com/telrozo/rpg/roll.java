@@ -143,7 +143,7 @@ public class roll {
 		for(int i = 0;i < 9;i++){
 			if(k != 0 || i == 8 || (suu/lpow(10,8-i)%10)*10 != 0)
 			{
-				game.draw.drawScaledImage(g,lpChImg,
+				game.d.drawScaledImage(g,lpChImg,
 						x+k*11-j*11,y,10,10,
 						(int)((suu/lpow(10,8-i)%10)*10L),0,10,10);
 				k++;
@@ -153,15 +153,15 @@ public class roll {
 	void DrawBoldC(Canvas g,String Moji,int x,int y,int col0,int col1)
 	{
 
-		game.draw.setColor(col1);
-		game.draw.drawStringC(g,Moji,x+0,y+0);
+		game.d.setColor(col1);
+		game.d.drawStringC(g,Moji,x+0,y+0);
 
 	}
 
 	void DrawBold(Canvas g,String Moji,int x,int y,int col0,int col1)
 	{
-		game.draw.setColor(col1);
-		game.draw.drawString(g,Moji,x,y);
+		game.d.setColor(col1);
+		game.d.drawString(g,Moji,x,y);
 
 	}
 
@@ -228,9 +228,9 @@ public class roll {
 
 		// text1 is reused below as the buffer for the server reply, so text1, text4 and text5 are
 		// put back from these copies on every return.
-		String txt = game.scratch.text1;
-		String txt4 = game.scratch.text4;//名前
-		String txt3 = game.scratch.text5;//ネット識別ID
+		String txt = game.s.text1;
+		String txt4 = game.s.text4;//名前
+		String txt3 = game.s.text5;//ネット識別ID
 
 		for(int i = 0;i < 11;i++){
 			sc2[i] = 0;
@@ -286,9 +286,9 @@ public class roll {
 					else
 						game.Dia.Show4("confirmation", "communication is failure");
 
-					game.scratch.text1 = txt;
-					game.scratch.text4 = txt4;
-					game.scratch.text5 = txt3;
+					game.s.text1 = txt;
+					game.s.text4 = txt4;
+					game.s.text5 = txt3;
 					return 0;//ネット通信失敗
 				}
 
@@ -315,20 +315,20 @@ public class roll {
 			else
 				game.Dia.Show4("confirmation","communication is failure");
 
-			game.scratch.text1 = txt;
-			game.scratch.text4 = txt4;
-			game.scratch.text5 = txt3;
+			game.s.text1 = txt;
+			game.s.text4 = txt4;
+			game.s.text5 = txt3;
 			return 0;
 		}
 
 		int length = data2.length;
 		try {
-			game.scratch.text1 = new String(data2,0,length,"GBK");
+			game.s.text1 = new String(data2,0,length,"GBK");
 		} catch (Exception e2) {
-			game.scratch.text1 = new String(data2,0,length);
+			game.s.text1 = new String(data2,0,length);
 		}
 
-		GetSCData2(game.scratch.text1,sc2,st2);
+		GetSCData2(game.s.text1,sc2,st2);
 
 		for(int i = 0;i < 11;i++){
 			sc[i] = sc2[i];
@@ -343,9 +343,9 @@ public class roll {
 		ScrMode(0,0,type + 2,0);//ネット通信成功
 
 
-		game.scratch.text1 = txt;
-		game.scratch.text4 = txt4;
-		game.scratch.text5 = txt3;
+		game.s.text1 = txt;
+		game.s.text4 = txt4;
+		game.s.text5 = txt3;
 		return 1;//ネット通信成功
 
 	}
@@ -356,16 +356,16 @@ public class roll {
 	 */
 	void GetSCData(int sc[],String st[]){
 		for(int i = 0;i < 11;i++){
-			if(i*15+6+9 < game.scratch.text1.length())
+			if(i*15+6+9 < game.s.text1.length())
 				sc[i] = Integer.parseInt(
-						(String)game.scratch.text1.substring(i*15+6,i*15+6+9));
+						(String)game.s.text1.substring(i*15+6,i*15+6+9));
 			else
 				sc[i] = 0;
 		}
 
 		for(int i = 0;i < 11;i++){
-			if(i*15+6+9 < game.scratch.text1.length())
-				st[i] = game.scratch.text1.substring(i*15,i*15+6);
+			if(i*15+6+9 < game.s.text1.length())
+				st[i] = game.s.text1.substring(i*15,i*15+6);
 			else
 				st[i] = "";
 		}
@@ -376,7 +376,7 @@ public class roll {
 	 * and scores are zero-padded to 9 digits.
 	 */
 	void SetSCData(int sc[],String st[]){
-		game.scratch.text1 = "";//内容をクリア
+		game.s.text1 = "";//内容をクリア
 
 		for(int i = 0;i < 11;i++){
 			String stb = st[i];
@@ -392,8 +392,8 @@ public class roll {
 		}
 
 		for(int i = 0;i < 11;i++){
-			game.scratch.text1 += st[i];
-			game.scratch.text1 += formatNum(sc[i],9);
+			game.s.text1 += st[i];
+			game.s.text1 += formatNum(sc[i],9);
 		}
 	}
 
@@ -441,7 +441,7 @@ public class roll {
 			}
 			SetSCData(sc,st);
 
-			game.scratch.Save();
+			game.s.Save();
 			if (ddd<10) return ddd;
 		}
 		return -1; //ランクインしなかったとき
@@ -453,16 +453,16 @@ public class roll {
 		// follows it.
 		Canvas g = new Canvas(game.lpBackBuffer.bmp);
 
-		game.draw.setColor(game.draw.getColorOfRGB(0, 0, 0));
+		game.d.setColor(game.d.getColorOfRGB(0, 0, 0));
 
-		game.draw.fillRect(g,0,0,240,400);
-		game.draw.setFont(0);
+		game.d.fillRect(g,0,0,240,400);
+		game.d.setFont(0);
 		DrawBoldC(g,Mess,0,120,
-				game.draw.getColorOfRGB(64,64,64),
-				game.draw.getColorOfRGB(255,255,255));
+				game.d.getColorOfRGB(64,64,64),
+				game.d.getColorOfRGB(255,255,255));
 
 		game.Flip(-1);
-		game.loader.sleep(20);
+		game.l.sleep(20);
 
 	}
 
@@ -483,18 +483,18 @@ public class roll {
 
 		//リソースのロード
 		Image lpChImg[] = new Image[10];
-		lpChImg[0] = game.loader.LoadImage("scr.png");
+		lpChImg[0] = game.l.LoadImage("scr.png");
 
-		lpChImg[3] = game.loader.LoadImage("scr4.png");
+		lpChImg[3] = game.l.LoadImage("scr4.png");
 
-		lpChImg[4] = game.loader.LoadImage("parts.png");
+		lpChImg[4] = game.l.LoadImage("parts.png");
 
-		lpChImg[5] = game.loader.LoadImage("suu.png");
+		lpChImg[5] = game.l.LoadImage("suu.png");
 
 
-		game.draw.setColor(game.draw.getColorOfRGB(0, 0, 0));
+		game.d.setColor(game.d.getColorOfRGB(0, 0, 0));
 
-		game.draw.fillRect(g,-game.draw.width,0,400,240);
+		game.d.fillRect(g,-game.d.width,0,400,240);
 		game.Flip(-1);
 
 
@@ -507,7 +507,7 @@ public class roll {
 
 		int ddd = -1;
 
-		game.button = 0;
+		game.bt = 0;
 
 		if(Mode != 0){
 			ddd = SaveScr(Num,"");
@@ -533,12 +533,12 @@ public class roll {
 
 		//1位になったら送信済みフラグを戻す
 		if(ddd == 0){
-			game.scratch.text2 = game.scratch.text2.substring(0,1) + "0";
-			game.scratch.Save();
+			game.s.text2 = game.s.text2.substring(0,1) + "0";
+			game.s.Save();
 		}
 
-		if(NetType == 0 && game.scratch.text2.length() > 0){
-			NetFlg = Integer.parseInt(game.scratch.text2.substring(1,2));
+		if(NetType == 0 && game.s.text2.length() > 0){
+			NetFlg = Integer.parseInt(game.s.text2.substring(1,2));
 		}
 
 		int startFlg = 0;
@@ -557,7 +557,7 @@ public class roll {
 				sel = sel2;
 				sel2 = -1;
 
-				if(game.draw.width+60 < game.debugX/2 && game.debugX/2 < game.draw.width+60+120){
+				if(game.d.width+60 < game.debugX/2 && game.debugX/2 < game.d.width+60+120){
 					// If the entry was already sent (NetFlg) on a net screen, only a back button
 					// is shown, lower down at 272. Otherwise back sits at 250 and send at 300.
 					if((NetFlg != 0 && NetType != 0) == false){
@@ -587,78 +587,78 @@ public class roll {
 
 			}
 
-			game.draw.setColor(game.draw.getColorOfRGB(0, 0, 0));
-			game.draw.fillRect(g,-0,0,240,400);
+			game.d.setColor(game.d.getColorOfRGB(0, 0, 0));
+			game.d.fillRect(g,-0,0,240,400);
 
 			//背景画像
-			game.draw.drawImage(g,lpChImg[0],0,0);
+			game.d.drawImage(g,lpChImg[0],0,0);
 
-			game.draw.setFont(1);
+			game.d.setFont(1);
 
 			if(NetType == 0)
-				game.draw.drawScaledImageOfRoll(g,lpChImg[4],155,10,170,25,0,25,170,25);
+				game.d.drawScaledImageOfRoll(g,lpChImg[4],155,10,170,25,0,25,170,25);
 			else {
-				game.draw.drawScaledImageOfRoll(g,lpChImg[4],155,10,170,25,0,25,170,25);
+				game.d.drawScaledImageOfRoll(g,lpChImg[4],155,10,170,25,0,25,170,25);
 			}
 
-			game.draw.setFont(0);
+			game.d.setFont(0);
 
 			for(int i = 0;i < 10;i++){
 				DrawBold(g,st[i],55,i*20+65+y-9,
-						game.draw.getColorOfRGB(64,64,64),
-						game.draw.getColorOfRGB(255,255,255));
+						game.d.getColorOfRGB(64,64,64),
+						game.d.getColorOfRGB(255,255,255));
 
 				drawSuu(g,lpChImg[5],i+1,41,i*20+65+y-9);
 				if(i==0)
-					game.draw.drawScaledImage(g,lpChImg[5],41,i*20+65+y-9,13,10,123,0,13,10);
+					game.d.drawScaledImage(g,lpChImg[5],41,i*20+65+y-9,13,10,123,0,13,10);
 				else if(i==1)
-					game.draw.drawScaledImage(g,lpChImg[5],41,i*20+65+y-9,13,10,136,0,13,10);
+					game.d.drawScaledImage(g,lpChImg[5],41,i*20+65+y-9,13,10,136,0,13,10);
 				else if(i==2)
-					game.draw.drawScaledImage(g,lpChImg[5],41,i*20+65+y-9,13,10,149,0,13,10);
+					game.d.drawScaledImage(g,lpChImg[5],41,i*20+65+y-9,13,10,149,0,13,10);
 				else
-					game.draw.drawScaledImage(g,lpChImg[5],41,i*20+65+y-9,13,10,110,0,13,10);
+					game.d.drawScaledImage(g,lpChImg[5],41,i*20+65+y-9,13,10,110,0,13,10);
 				// A score shows as sc/100, a separator image, then the tens and units digits. For
 				// example, 12345 shows as 123, separator, 4, 5.
 				drawSuu(g,lpChImg[5],Math.abs(sc[i]%10),220,i*20+65+y-9);
 				drawSuu(g,lpChImg[5],Math.abs(sc[i]/10%10),209,i*20+65+y-9);
-				game.draw.drawScaledImage(g,lpChImg[5],187,i*20+65+y-9,10,10,100,0,10,10);
+				game.d.drawScaledImage(g,lpChImg[5],187,i*20+65+y-9,10,10,100,0,10,10);
 				drawSuu(g,lpChImg[5],Math.abs(sc[i]/100),187,i*20+65+y-9);
 
 			}
 
-			game.draw.setFont(-1);
+			game.d.setFont(-1);
 
 			if((NetFlg != 0 && NetType != 0)){
 				if(calltype == 0){
 					if(sel2 != 0)
-						game.draw.drawScaledImage(g,lpChImg[3],60,272,120,32,0,32,120,32);
+						game.d.drawScaledImage(g,lpChImg[3],60,272,120,32,0,32,120,32);
 					else
-						game.draw.drawScaledImage(g,lpChImg[3],60,272,120,32,120,32,120,32);
+						game.d.drawScaledImage(g,lpChImg[3],60,272,120,32,120,32,120,32);
 				}else{
 					if(sel2 != 0)
-						game.draw.drawScaledImage(g,lpChImg[3],60,272,120,32,0,64,120,32);
+						game.d.drawScaledImage(g,lpChImg[3],60,272,120,32,0,64,120,32);
 					else
-						game.draw.drawScaledImage(g,lpChImg[3],60,272,120,32,120,64,120,32);
+						game.d.drawScaledImage(g,lpChImg[3],60,272,120,32,120,64,120,32);
 				}
 			}else{
 
 				if(calltype == 0){
 					if(sel2 != 0)
-						game.draw.drawScaledImage(g,lpChImg[3],60,250,120,32,0,32,120,32);
+						game.d.drawScaledImage(g,lpChImg[3],60,250,120,32,0,32,120,32);
 					else
-						game.draw.drawScaledImage(g,lpChImg[3],60,250,120,32,120,32,120,32);
+						game.d.drawScaledImage(g,lpChImg[3],60,250,120,32,120,32,120,32);
 
 				}else{
 					if(sel2 != 0)
-						game.draw.drawScaledImage(g,lpChImg[3],60,250,120,32,0,64,120,32);
+						game.d.drawScaledImage(g,lpChImg[3],60,250,120,32,0,64,120,32);
 					else
-						game.draw.drawScaledImage(g,lpChImg[3],60,250,120,32,120,64,120,32);
+						game.d.drawScaledImage(g,lpChImg[3],60,250,120,32,120,64,120,32);
 				}
 
 				if(sel2 != 1)
-					game.draw.drawScaledImage(g,lpChImg[3],60,300,120,32,0,0,120,32);
+					game.d.drawScaledImage(g,lpChImg[3],60,300,120,32,0,0,120,32);
 				else
-					game.draw.drawScaledImage(g,lpChImg[3],60,300,120,32,120,0,120,32);
+					game.d.drawScaledImage(g,lpChImg[3],60,300,120,32,120,0,120,32);
 
 
 			}
@@ -711,7 +711,7 @@ public class roll {
 
 						if(game.LocaleFlg == 0)
 						{
-							if(game.scratch.text5.length() == 0){
+							if(game.s.text5.length() == 0){
 								sa = game.Dia.Show2("确定","是否发送至网络排名？");
 							}else{
 								sa = game.Dia.Show2("确定","是否发送至网络排名？\r\n将覆盖上次发送的记录数据。");
@@ -720,7 +720,7 @@ public class roll {
 						}
 						else
 						{
-							if(game.scratch.text5.length() == 0){
+							if(game.s.text5.length() == 0){
 								sa = game.Dia.Show2("confirmation","send your 1th record  to net ranking?");
 							}else{
 								sa = game.Dia.Show2("confirmation","Do send your 1th record  to net ranking?\r\n(new record is overwrite old record)");
@@ -732,7 +732,7 @@ public class roll {
 
 							game.ads.Hide();
 
-							ss = game.inputname.GetName(game.scratch.text4);
+							ss = game.inputname.GetName(game.s.text4);
 
 							game.ads.Show();
 
@@ -741,9 +741,9 @@ public class roll {
 
 							if(game.Gmode == Gmodes)
 							{
-								game.scratch.text4 = ss;
+								game.s.text4 = ss;
 
-								if(game.scratch.text5.length() == 0){
+								if(game.s.text5.length() == 0){
 									String id = GetNetID();
 									if (id.length() == 0)
 									{
@@ -752,16 +752,16 @@ public class roll {
 
 										break;
 									}
-									game.scratch.text5 = "" + id;
+									game.s.text5 = "" + id;
 								}
 
-								game.scratch.Save();
+								game.s.Save();
 
 								if(NetMode(1) == 1)
 								{//通信に成功すると送信済みを登録
 
-									game.scratch.text2 = game.scratch.text2.substring(0,1) + "1";
-									game.scratch.Save();
+									game.s.text2 = game.s.text2.substring(0,1) + "1";
+									game.s.Save();
 								}
 
 								game.Gmode = 0;
@@ -798,7 +798,7 @@ public class roll {
 
 			game.Flip(-1);
 
-			game.loader.sleep(20);
+			game.l.sleep(20);
 
 		}  
 
@@ -813,7 +813,7 @@ public class roll {
 
 
 			//保存
-			game.scratch.Save();
+			game.s.Save();
 
 		}
 
@@ -822,7 +822,7 @@ public class roll {
 
 		for(int i = 0;i < 10;i++){
 			//破棄
-			game.loader.ReleaseImage(lpChImg[i]);
+			game.l.ReleaseImage(lpChImg[i]);
 		}
 
 		return ddd;
