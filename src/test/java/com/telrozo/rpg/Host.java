@@ -164,6 +164,31 @@ class Host {
 		key(KeyEvent.keyCodeFromString("KEYCODE_" + name), ms);
 	}
 
+	// a short press with neutral frames after it, as the menus need
+	void press(String name) {
+		key(name, 150);
+		waitFor(250);
+	}
+
+	void button2() {
+		touch(313, 683, 150);
+		waitFor(400);
+	}
+
+	// title row i, once the title shows
+	void title(int row) {
+		idle(15000, () -> game.Gmode == 0 && pixel(10, 10) == 0xff141e50);
+		waitFor(300);
+		touch(240, 460 + 51 * row, 150);
+	}
+
+	// on the map, past its fade-in
+	boolean onMap() {
+		boolean on = idle(15000, () -> game.Gmode == 1 && game.mapdata != null);
+		waitFor(800);
+		return on;
+	}
+
 	AlertDialog dialog() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d != null && d.isShowing() ? d : null;
@@ -178,6 +203,7 @@ class Host {
 	void answer(int n) {
 		AlertDialog d = dialog();
 		answered = d;
+		waitFor(100);
 		if (d.getListView() != null) shadowOf(d).clickOnItem(n);
 		else d.getButton(n == 0 ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitFor(60);
