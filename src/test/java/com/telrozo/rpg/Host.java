@@ -170,6 +170,16 @@ class Host {
 		waitFor(250);
 	}
 
+	// presses the key again and again until cond holds
+	boolean pressUntil(String name, long ms, BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + ms;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) return false;
+			press(name);
+		}
+		return true;
+	}
+
 	void button2() {
 		touch(313, 683, 150);
 		waitFor(400);
@@ -187,6 +197,16 @@ class Host {
 		boolean on = idle(15000, () -> game.Gmode == 1 && game.mapdata != null);
 		waitFor(800);
 		return on;
+	}
+
+	// holds the key until cond holds
+	boolean walk(String name, BooleanSupplier cond) {
+		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		boolean ok = idle(8000, cond);
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		waitFor(400);
+		return ok;
 	}
 
 	AlertDialog dialog() {

@@ -1,0 +1,132 @@
+package com.telrozo.rpg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventTest {
+
+	// a saved game on map m at x,y, continued from the title
+	static Host at(int m, int x, int y, int chNum) {
+		return MapTest.continued(g -> {
+			g.GameState.Map = m;
+			g.GameState.xx = x;
+			g.GameState.yy = y;
+			g.GameState.ChNum = chNum;
+		});
+	}
+
+	// turns toward a blocking thing (the step is refused) and talks to it
+	static void talk(Host h, String dir) {
+		h.press(dir);
+		h.waitFor(300);
+		h.press("DPAD_CENTER");
+	}
+
+	@Test
+	public void choiceAnswersLeadToDifferentTextAndTheDoorOpens() {
+		Host h = at(0, 6, 7, 1);
+		talk(h, "DPAD_UP");
+		assertTrue(h.pressUntil("DPAD_CENTER", 10000, () -> h.game.a.StopFlg == 1));
+		assertEquals("想离开", h.game.a.LabelText[0]);
+		h.press("DPAD_DOWN");				// 不想
+		assertTrue(h.pressUntil("DPAD_CENTER", 10000, () -> h.game.a.StopFlg == 0 && h.game.a.count == 0));
+		assertEquals(0, h.game.a.Flg[103]);
+		h.waitFor(500);
+		talk(h, "DPAD_UP");
+		assertTrue(h.pressUntil("DPAD_CENTER", 10000, () -> h.game.a.StopFlg == 1));
+		h.press("DPAD_UP");					// 想离开
+		assertTrue(h.pressUntil("DPAD_CENTER", 10000, () -> h.game.a.Flg[103] == 100));
+		h.waitFor(500);
+		assertTrue(h.walk("DPAD_RIGHT", () -> h.game.GameState.xx == 10));
+		assertTrue(h.walk("DPAD_UP", () -> h.game.GameState.Map == 1));	// through the open door
+		h.waitFor(500);
+		assertEquals(2, h.game.GameState.xx);
+		assertEquals(5, h.game.GameState.yy);
+	}
+
+	@Test
+	public void chestGivesAnItemOnceAndItIsUsed() {
+		Host h = MapTest.continued(g -> {
+			g.GameState.xx = 4;
+			g.GameState.yy = 8;
+			g.GameState.Ch[0].Hp = 100;
+		});
+		CSTATE hero = h.game.GameState.Ch[0];
+		talk(h, "DPAD_LEFT");
+		assertTrue(h.pressUntil("DPAD_CENTER", 10000, () -> hero.Item[0] == 7));
+		assertEquals(51, h.game.a.Flg[102]);
+		h.waitFor(500);
+		talk(h, "DPAD_LEFT");				// open now: nothing more
+		h.waitFor(1000);
+		assertEquals('\uffff', hero.Item[1]);
+		MapTest.menuRow(h, 1);				// use it on the hero
+		h.press("DPAD_CENTER");
+		h.press("DPAD_CENTER");
+		h.press("DPAD_CENTER");
+		assertTrue(h.idle(5000, () -> hero.Hp == 130));
+	}
+
+	@Test
+	public void princessJoinsAndFightsTheGuard() {
+		Host h = at(1, 10, 4, 1);
+		talk(h, "DPAD_UP");
+		assertTrue(h.pressUntil("DPAD_CENTER", 10000, () -> h.game.GameState.ChNum == 2));
+		assertEquals(100, h.game.a.Flg[105]);
+		h.waitFor(500);
+		assertTrue(h.walk("DPAD_DOWN", () -> h.game.GameState.yy == 5));	// to 8,5 beside the guard
+		assertTrue(h.walk("DPAD_LEFT", () -> h.game.GameState.xx == 8));
+		h.press("DPAD_CENTER");
+		int ex = h.game.GameState.Ch[0].Ex;
+		assertTrue(h.pressUntil("DPAD_CENTER", 60000, () -> h.game.a.Flg[104] == 100 && h.game.a.Flg[20] == 0));
+		assertEquals(30, h.game.Money);
+		assertEquals(Math.min(99999999, ex + 970), h.game.GameState.Ch[0].Ex);
+		assertEquals(970, h.game.GameState.Ch[1].Ex);
+		assertEquals(1, h.game.Gmode);
+	}
+
+	@Test
+	public void wipedPartyEndsOnTheTitle() {
+		Host h = MapTest.continued(g -> {
+			g.GameState.Map = 2;
+			g.GameState.xx = 6;
+			g.GameState.yy = 5;
+			g.GameState.Ch[0].Hp = 100;
+		});
+		talk(h, "DPAD_RIGHT");
+		assertTrue(h.pressUntil("DPAD_CENTER", 60000, () -> h.game.Gmode == 0));
+		assertEquals(0, h.game.GameState.Ch[0].Hp);
+		h.title(-9);
+	}
+
+	@Test
+	public void timeRunningOutShowsOnce() {
+		Host h = MapTest.continued(g -> {
+			g.a.Flg[5] = 3598;
+			g.GameState.yy = 7;
+		});
+		h.key("DPAD_DOWN", 150);
+		assertTrue(h.pressUntil("DPAD_CENTER", 10000, () -> h.game.a.Flg[6] == 1));
+		assertEquals(0, h.game.GameState.Map);
+	}
+
+	@Test
+	public void altarEndsTheGameIntoTheRanking() {
+		Host h = at(4, 5, 3, 1);
+		talk(h, "DPAD_UP");
+		assertTrue(h.pressUntil("DPAD_CENTER", 10000, () -> h.game.a.Flg[1] == 1));
+		h.waitFor(1000);
+		h.touch(240, 100, 3000);			// a touch runs the score roll through
+		assertTrue(h.idle(10000, () -> h.game.s.text1.length() > 0));
+		int score = Integer.parseInt(h.game.s.text1.substring(6, 15));
+		assertTrue(score > 0);
+		h.waitFor(1000);
+		h.touch(240, 530, 150);				// back
+		h.title(-9);
+		assertEquals(0, h.game.Gmode);
+	}
+}
