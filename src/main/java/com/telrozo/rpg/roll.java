@@ -8,7 +8,8 @@ public class roll {
 
 	GameMain game;
 
-	String webtop = "http://game-site.example/sp/";
+	// the ranking server and the pages; the system property rpg.webtop points them elsewhere
+	String webtop = System.getProperty("rpg.webtop", "http://game-site.example/sp/");
 	String webrank = webtop + "app/rpg_rank.php";
 	String websetumei = webtop + "app/rpg_ex.php";
 	String webhint = webtop + "app/rpg_hint.php";

@@ -92,7 +92,7 @@ class Host {
 			report();
 			if (cond != null && cond.getAsBoolean()) return true;
 			if (System.currentTimeMillis() > end) return false;
-			try { Thread.sleep(10); } catch (InterruptedException e) { return false; }
+			try { Thread.sleep(10); } catch (InterruptedException e) { /* keeps waiting */ }
 		}
 	}
 
