@@ -3,12 +3,17 @@ package com.telrozo.rpg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {
+	@After
+	public void stop() {
+		Host.stopAll();
+	}
 
 	// a saved game on map m at x,y, continued from the title
 	static Host at(int m, int x, int y, int chNum) {

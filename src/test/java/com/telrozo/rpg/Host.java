@@ -19,7 +19,9 @@ import android.widget.LinearLayout;
 import java.io.FileOutputStream;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -35,12 +37,15 @@ import org.robolectric.shadows.ShadowSurfaceView;
  */
 class Host {
 	static volatile boolean exited = false;
+	static List<Host> started = new ArrayList<>();
 	GameMainActivity activity;
 	GameMain game;
 	List<String> seen = new ArrayList<>();
 	AlertDialog lastDialog = null, answered = null;
 	EditText lastField = null;
 	boolean finishedSaid = false, stoppedSaid = false;
+	Set<Thread> before;
+	Thread loop;
 
 	static {
 		// System.exit from the game thread ends the run with a line instead of the JVM
@@ -65,13 +70,26 @@ class Host {
 
 	Host start() {
 		exited = false;
+		started.add(this);
+		before = gameThreads();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		activity = Robolectric.buildActivity(GameMainActivity.class).setup().get();
 		game = activity.base;
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(game).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) cb.surfaceCreated(holder);
 		holder.emitSurfaceChanged(1, 480, 800);
+		long end = System.currentTimeMillis() + 5000;
+		while (!loopRunning() && System.currentTimeMillis() < end) Thread.yield();
 		return this;
+	}
+
+	// the surface goes, as when a device leaves the app: the game loop waits in GetKeyData
+	static void stopAll() {
+		for (Host h : started) {
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(h.game).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) cb.surfaceDestroyed(holder);
+		}
+		started.clear();
 	}
 
 	void say(String s) {
@@ -79,9 +97,16 @@ class Host {
 		System.out.println(s);
 	}
 
+	static Set<Thread> gameThreads() {
+		Set<Thread> s = new HashSet<>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) if (gameThread(t)) s.add(t);
+		return s;
+	}
+
+	// this game's loop: the game thread that was not there before start
 	boolean loopRunning() {
-		for (Thread t : Thread.getAllStackTraces().keySet()) if (gameThread(t)) return true;
-		return false;
+		if (loop == null) for (Thread t : gameThreads()) if (!before.contains(t)) loop = t;
+		return loop != null && gameThread(loop);
 	}
 
 	// runs the main looper and reports what shows, until cond holds or ms pass

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+	@After
+	public void stop() {
+		Host.stopAll();
+	}
 	static final int TITLE_BG = 0xff141e50, ROW = 0xff3c468c, ROW_LIT = 0xfff0c828;
 
 	@Test

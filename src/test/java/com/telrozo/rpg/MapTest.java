@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.function.Consumer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
+	@After
+	public void stop() {
+		Host.stopAll();
+	}
 
 	// a game stored through the game's own save, then continued from the title
 	static Host continued(Consumer<GameMain> setup) {

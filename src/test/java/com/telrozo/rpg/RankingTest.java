@@ -18,6 +18,7 @@ public class RankingTest {
 
 	@After
 	public void stop() {
+		Host.stopAll();
 		if (server != null) server.destroy();
 		System.clearProperty("rpg.webtop");
 	}

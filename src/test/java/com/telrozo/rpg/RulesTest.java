@@ -8,12 +8,17 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
+	@After
+	public void stop() {
+		Host.stopAll();
+	}
 
 	@Test
 	public void drawDoublesGameSpaceAndTakesPixelSpaceAsIs() {
