@@ -134,4 +134,46 @@ public class EventTest {
 		h.title(-9);
 		assertEquals(0, h.game.Gmode);
 	}
+
+	@Test
+	public void fallingRocksFellThePrincessAndSub00Runs() {
+		Host h = at(1, 4, 7, 2);
+		CSTATE princess = h.game.GameState.Ch[1];
+		assertTrue(h.walk("DPAD_DOWN", () -> h.game.GameState.yy == 8));
+		assertTrue(h.pressUntil("DPAD_CENTER", 10000, () -> h.game.a.Flg[11] == 2));	// sub00, for member 2
+		assertTrue(h.pressUntil("DPAD_CENTER", 10000, () -> h.game.a.Flg[11] == 0));
+		assertEquals(0, princess.Hp);
+		assertEquals(812, h.game.GameState.Ch[0].Hp);
+		assertTrue(h.idle(3000, () -> h.game.a.Flg[12] == 1));
+		assertEquals(51, h.game.a.Flg[506]);
+	}
+
+	@Test
+	public void fullBagsAskToThrowSomethingAwayOrLeaveTheFind() {
+		Host h = MapTest.continued(g -> {
+			g.GameState.xx = 4;
+			g.GameState.yy = 8;
+			for (int i = 0; i < 8; i++) g.GameState.Ch[0].Item[i] = 3;	// eight 木棍
+		});
+		char[] bag = h.game.GameState.Ch[0].Item;
+		talk(h, "DPAD_LEFT");				// the chest: leave its 草药
+		assertTrue(h.pressUntil("DPAD_CENTER", 10000, () -> h.game.a.StopFlg == 1 && h.game.a.LabelText[1].equals("不要了")));
+		h.press("DPAD_DOWN");
+		assertTrue(h.pressUntil("DPAD_CENTER", 10000, () -> h.game.a.StopFlg == 0 && h.game.a.Flg[102] == 51 && h.game.a.count == 0));
+		h.waitFor(500);
+		for (int i = 0; i < 8; i++) assertEquals(3, bag[i]);
+		assertTrue(h.walk("DPAD_DOWN", () -> h.game.GameState.yy == 9));	// the glint at 5,9: throw a 木棍 for its 骨头
+		assertTrue(h.walk("DPAD_RIGHT", () -> h.game.GameState.xx == 5));
+		assertTrue(h.pressUntil("DPAD_CENTER", 10000, () -> h.game.a.StopFlg == 1 && h.game.a.LabelText[1].equals("不要了")));
+		h.press("DPAD_UP");					// 丢掉
+		h.press("DPAD_CENTER");
+		h.waitFor(1000);
+		h.press("DPAD_CENTER");				// the first 木棍, 丢弃
+		h.press("DPAD_DOWN");
+		h.press("DPAD_CENTER");
+		h.waitFor(500);
+		h.button2();						// done throwing
+		assertTrue(h.idle(5000, () -> bag[7] == 13));
+		assertEquals(3, bag[6]);
+	}
 }
