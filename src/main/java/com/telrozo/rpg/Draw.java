@@ -11,11 +11,9 @@ import android.graphics.Rect;
  */
 class Draw {
 	int width;					// ゲーム画面のＸオフセット
-	Context context;
 	Font font = new Font();
 
 	Draw(Context cont, int w) {
-		context = cont;
 		width = w;
 		font.Font.setAntiAlias(true);
 		setFont(0);
