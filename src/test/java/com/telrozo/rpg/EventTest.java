@@ -47,8 +47,9 @@ public class EventTest {
 		h.press("DPAD_UP");					// 想离开
 		assertTrue(h.pressUntil("DPAD_CENTER", 10000, () -> h.game.a.Flg[103] == 100));
 		h.waitFor(500);
-		assertTrue(h.walk("DPAD_RIGHT", () -> h.game.GameState.xx == 10));
-		assertTrue(h.walk("DPAD_UP", () -> h.game.GameState.Map == 1));	// through the open door
+		assertTrue(h.walk("DPAD_RIGHT", 10));
+		assertTrue(h.walk("DPAD_UP", 1));				// through the open door
+		assertTrue(h.idle(5000, () -> h.game.GameState.Map == 1));
 		h.waitFor(500);
 		assertEquals(2, h.game.GameState.xx);
 		assertEquals(5, h.game.GameState.yy);
@@ -83,8 +84,8 @@ public class EventTest {
 		assertTrue(h.pressUntil("DPAD_CENTER", 10000, () -> h.game.GameState.ChNum == 2));
 		assertEquals(100, h.game.a.Flg[105]);
 		h.waitFor(500);
-		assertTrue(h.walk("DPAD_DOWN", () -> h.game.GameState.yy == 5));	// to 8,5 beside the guard
-		assertTrue(h.walk("DPAD_LEFT", () -> h.game.GameState.xx == 8));
+		assertTrue(h.walk("DPAD_DOWN", 5));	// to 8,5 beside the guard
+		assertTrue(h.walk("DPAD_LEFT", 8));
 		h.press("DPAD_CENTER");
 		int ex = h.game.GameState.Ch[0].Ex;
 		assertTrue(h.pressUntil("DPAD_CENTER", 60000, () -> h.game.a.Flg[104] == 100 && h.game.a.Flg[20] == 0));
@@ -139,7 +140,7 @@ public class EventTest {
 	public void fallingRocksFellThePrincessAndSub00Runs() {
 		Host h = at(1, 4, 7, 2);
 		CSTATE princess = h.game.GameState.Ch[1];
-		assertTrue(h.walk("DPAD_DOWN", () -> h.game.GameState.yy == 8));
+		assertTrue(h.walk("DPAD_DOWN", 8));
 		assertTrue(h.pressUntil("DPAD_CENTER", 10000, () -> h.game.a.Flg[11] == 2));	// sub00, for member 2
 		assertTrue(h.pressUntil("DPAD_CENTER", 10000, () -> h.game.a.Flg[11] == 0));
 		assertEquals(0, princess.Hp);
@@ -162,8 +163,8 @@ public class EventTest {
 		assertTrue(h.pressUntil("DPAD_CENTER", 10000, () -> h.game.a.StopFlg == 0 && h.game.a.Flg[102] == 51 && h.game.a.count == 0));
 		h.waitFor(500);
 		for (int i = 0; i < 8; i++) assertEquals(3, bag[i]);
-		assertTrue(h.walk("DPAD_DOWN", () -> h.game.GameState.yy == 9));	// the glint at 5,9: throw a 木棍 for its 骨头
-		assertTrue(h.walk("DPAD_RIGHT", () -> h.game.GameState.xx == 5));
+		assertTrue(h.walk("DPAD_DOWN", 9));	// the glint at 5,9: throw a 木棍 for its 骨头
+		assertTrue(h.walk("DPAD_RIGHT", 5));
 		assertTrue(h.pressUntil("DPAD_CENTER", 10000, () -> h.game.a.StopFlg == 1 && h.game.a.LabelText[1].equals("不要了")));
 		h.press("DPAD_UP");					// 丢掉
 		h.press("DPAD_CENTER");

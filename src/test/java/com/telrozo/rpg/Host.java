@@ -224,11 +224,17 @@ class Host {
 		return on;
 	}
 
-	// holds the key until cond holds
-	boolean walk(String name, BooleanSupplier cond) {
+	// holds the key until the step onto tile `to` (x across, y up and down) has begun, so that
+	// no further step follows however late the release comes within that step
+	boolean walk(String name, int to) {
 		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+		boolean across = name.endsWith("LEFT") || name.endsWith("RIGHT");
+		boolean back = name.endsWith("UP") || name.endsWith("LEFT");
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		boolean ok = idle(8000, cond);
+		boolean ok = idle(8000, () -> {
+			int p = across ? game.xx : game.yy;
+			return (back ? p / 32 : (p + 31) / 32) == to;
+		});
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		waitFor(400);
 		return ok;
