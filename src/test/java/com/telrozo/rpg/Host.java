@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 
 import java.io.FileOutputStream;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -46,6 +47,7 @@ class Host {
 	boolean finishedSaid = false, stoppedSaid = false;
 	Set<Thread> before;
 	Thread loop;
+	long ran = System.currentTimeMillis();	// when the main looper last ran
 
 	static {
 		// System.exit from the game thread ends the run with a line instead of the JVM
@@ -72,7 +74,8 @@ class Host {
 		exited = false;
 		started.add(this);
 		before = gameThreads();
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// a tune lasts ten minutes, so none ends within a test
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		activity = Robolectric.buildActivity(GameMainActivity.class).setup().get();
 		game = activity.base;
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(game).getFakeSurfaceHolder();
@@ -109,11 +112,14 @@ class Host {
 		return loop != null && gameThread(loop);
 	}
 
-	// runs the main looper and reports what shows, until cond holds or ms pass
+	// runs the main looper, its clock moved on as far as real time has (as on a device, where a
+	// delayed post then runs), and reports what shows, until cond holds or ms pass
 	boolean idle(long ms, BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + ms;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - ran));
+			ran = now;
 			report();
 			if (cond != null && cond.getAsBoolean()) return true;
 			if (System.currentTimeMillis() > end) return false;
