@@ -95,6 +95,40 @@ public class EventTest {
 		assertEquals(1, h.game.Gmode);
 	}
 
+	// the battle asks for a command: its cursor on the first row
+	static boolean asked(Host h) {
+		return h.pixel(20, 335) == 0xff9595cc;
+	}
+
+	@Test
+	public void starMedalBesideTheKingWeakensHimForALoneHero() {
+		Host h = MapTest.continued(g -> {
+			g.GameState.Map = 3;				// on the glint beside the king
+			g.GameState.xx = 4;
+			g.GameState.yy = 8;
+			g.GameState.Ch[0].Have[0] = 0;		// 传说中的剑 in hand
+		});
+		CSTATE hero = h.game.GameState.Ch[0];
+		assertTrue(h.pressUntil("DPAD_CENTER", 10000, () -> hero.Item[0] == 12));
+		h.waitFor(500);
+		assertTrue(h.walk("DPAD_UP", 5));
+		assertTrue(h.walk("DPAD_RIGHT", 6));
+		talk(h, "DPAD_RIGHT");
+		assertTrue(h.pressUntil("DPAD_CENTER", 10000, () -> h.game.a.Flg[20] == 7));
+		// the medal, an attack, then a heal and two attacks in turn: after the medal's round the
+		// king casts nothing and his two blows take at most 246 a round, so the hero stands
+		// between heals (unweakened they take about 400 a round)
+		String[] medal = {"DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER"};
+		String[] attack = {"DPAD_CENTER", "DPAD_CENTER"};
+		String[] heal = {"DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_RIGHT", "DPAD_CENTER", "DPAD_CENTER"};
+		for (int round = 0; h.idle(15000, () -> asked(h)); round++) {
+			for (String k : round == 0 ? medal : round % 3 == 2 ? heal : attack) h.press(k);
+			h.idle(5000, () -> !asked(h));
+		}
+		assertTrue(h.pressUntil("DPAD_CENTER", 20000, () -> h.game.a.Flg[115] == 100 && h.game.a.Flg[20] == 0));
+		assertTrue(hero.Hp > 0);
+	}
+
 	@Test
 	public void wipedPartyEndsOnTheTitle() {
 		Host h = MapTest.continued(g -> {
