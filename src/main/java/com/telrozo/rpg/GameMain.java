@@ -2741,8 +2741,8 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 					Ch[Com[Enemy].self].copy(Com[Enemy]);
 				}
 
-				// With Flg[10] set, Ch[1] going down sets Flg[12].
-				if(a.Flg[10] != 0)
+				// With the princess in the party (Flg[10], its size, above 1), Ch[1] going down sets Flg[12].
+				if(a.Flg[10] > 1)
 				{
 					if(Ch[1].Hp <= 0)a.Flg[12] = 1;
 				}

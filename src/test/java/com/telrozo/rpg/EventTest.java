@@ -127,6 +127,7 @@ public class EventTest {
 		}
 		assertTrue(h.pressUntil("DPAD_CENTER", 20000, () -> h.game.a.Flg[115] == 100 && h.game.a.Flg[20] == 0));
 		assertTrue(hero.Hp > 0);
+		assertEquals(0, h.game.a.Flg[12]);		// no princess fell: none was in the fight
 	}
 
 	@Test
