@@ -100,10 +100,10 @@ public class Adv {
 			if(lpWindow[i]!=null){
 				loader.ReleaseImage(lpWindow[i]);
 			}
-			lpImage[i]=null;
+			lpWindow[i]=null;
 		}
-		// Only sound slots 0 and 1 are released here.
-		for(i=0;i<2;i++){
+		// Sound slots are one digit, 0..9.
+		for(i=0;i<10;i++){
 			if(lpSound[i]!=null){
 				loader.ReleaseSound(lpSound[i]);
 			}
@@ -199,7 +199,7 @@ public class Adv {
 			game.Flip(-1);
 			loader.sleep(30);
 		}
-		game.d.drawImage(g,lpBack2, 0, 0);
+		game.d.drawImage(g2,lpBack2, 0, 0);
 		
 		loader.ReleaseImage(lpBack2);
 		game.d.setColor(0);
@@ -233,6 +233,7 @@ public class Adv {
 		}
 		// The back buffer gets its pre-fade picture back once the fade frames are shown.
 		g.drawBitmap(lpBack2.bmp,0,0,null);
+		loader.ReleaseImage(lpBack2);
 
 		game.d.setColor(0);
 		System.gc();
@@ -385,8 +386,9 @@ public class Adv {
 	int memcnp(String moji,int s,int e,String st){
 		int i;
 		int len=st.length();
-		// Returns 1 only when e equals the length of st and the characters at s match.
-		if(e==len){
+		// Returns 1 only when e equals the length of st and the characters at s match; st running
+		// past the end of moji does not match.
+		if(e==len&&s+len<=moji.length()){
 			for(i=0;i<len;i++){
 				if(moji.charAt(s+i)!=st.charAt(i)) return 0;
 			}

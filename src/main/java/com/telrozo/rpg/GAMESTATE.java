@@ -41,6 +41,6 @@ class GAMESTATE {
 		Ch[1].Lv	= 1;
 		Ch[1].Hp = Ch[1].HpMax = 19;	// 生命力上限
 		Ch[1].Sp	= 10;
-		Ch[0].Lk = 1;
+		Ch[1].Lk = 1;
 	}
 }

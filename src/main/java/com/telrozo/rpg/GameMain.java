@@ -666,16 +666,16 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
                }
 
                // Pointers 1 and 2 get down (0) or up (1) only when the action carries their index
-               // in bits 8 and up (0x100 or 0x200). Any other event counts as a move (2) for them.
-               // For such an event, pointer 0 falls through to the final else and is also treated
-               // as a move.
+               // in bits 8 and up (0x100 or 0x200), and up on CANCEL. Any other event counts as a
+               // move (2) for them. For such an event, pointer 0 falls through to the final else
+               // and is also treated as a move.
                if(pointcount > 1)
                {
                    if (eAction == (0x100 | MotionEvent.ACTION_POINTER_DOWN))
                    {
                 	   keyaction[1] = 0;
                    }
-                   else if(eAction == (0x100 | MotionEvent.ACTION_POINTER_UP))
+                   else if(eAction == (0x100 | MotionEvent.ACTION_POINTER_UP) || (eAction & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL)
                    {
                        keyaction[1] = 1;
                    }
@@ -688,7 +688,7 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
                    {
                 	   keyaction[2] = 0;
                    }
-                   else if(eAction == (0x200 | MotionEvent.ACTION_POINTER_UP))
+                   else if(eAction == (0x200 | MotionEvent.ACTION_POINTER_UP) || (eAction & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL)
                    {
                        keyaction[2] = 1;
                    }
@@ -777,8 +777,9 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
                            else
                            {
                         	   // Subtracting the masked bit clears bit 1 and leaves bit 2 (the
-                        	   // other button) as it is, the same as bt &= ~1.
-                        	   bt-= (bt & 1);
+                        	   // other button) as it is, the same as bt &= ~1. Only the finger
+                        	   // that held button one lets it go.
+                        	   if(TouchEventPosition[res][5] == 2) bt-= (bt & 1);
                                TouchEventPosition[res][5] = 0;
                                TouchEventPosition[res][4] = 0;
                            }
@@ -810,7 +811,7 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
                            }
                            else
                            {
-                        	   bt-= (bt & 2);
+                        	   if(TouchEventPosition[res][5] == 3) bt-= (bt & 2);
                                TouchEventPosition[res][5] = 0;
                                TouchEventPosition[res][4] = 0;
                            }
@@ -2584,11 +2585,11 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 							}
 							for(i = 0; i < 20; i++)
 							{
-								if(Com[Enemy].Item[i] == Com[self].subcommand)
+								if(Com[self].Item[i] == Com[self].subcommand)
 								{
 									// 0xFFFF lies outside 0..127, so the item checks treat the
-									// slot as empty. Only the first matching slot is cleared.
-									Com[Enemy].Item[i] = '\uffff';
+									// slot as empty. Only the user's first matching slot is cleared.
+									Com[self].Item[i] = '\uffff';
 									break;
 								}
 							}
@@ -2610,9 +2611,9 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 							}
 							for(i = 0; i < 20; i++)
 							{
-								if(Com[Enemy].Item[i] == Com[self].subcommand)
+								if(Com[self].Item[i] == Com[self].subcommand)
 								{
-									Com[Enemy].Item[i] = '\uffff';
+									Com[self].Item[i] = '\uffff';
 									break;
 								}
 							}
@@ -2631,9 +2632,9 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 							Com[Enemy].poisonflg = 0;
 							for(i = 0; i < 20; i++)
 							{
-								if(Com[Enemy].Item[i] == Com[self].subcommand)
+								if(Com[self].Item[i] == Com[self].subcommand)
 								{
-									Com[Enemy].Item[i] = '\uffff';
+									Com[self].Item[i] = '\uffff';
 									break;
 								}
 							}
@@ -4333,6 +4334,7 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 					}
 					
 				}
+				l.ReleaseImage(lpBack2);
 			}
 				
 			if(Gmode != 1)
@@ -4371,7 +4373,10 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 					// Entries are 4 ints and i is 1-based. Field 0 is the event number and field 3
 					// indexes a.Flg from 100. The event runs only while that flag is <= 50.
 					if(i!=0 && a.Flg[placedata[(i-1)*4+3]+100] <= 50)
+					{
+						pcnt = 0;
 						GameAdv(100, placedata[(i-1)*4], MainText, MainTextLength);
+					}
 					else if(chipdata!=null)
 					{
 						if(vect == 3)
@@ -4679,6 +4684,7 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 		}
 
 		a.init();
+		l.ReleaseImage(lpBack);
 	}
 
 
@@ -4778,9 +4784,9 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 			for(j=0;j<8;j++) if(GameState.Ch[k].Item[j]==a.Flg[952+i]-1) GameState.Ch[k].Item[j]=(char)-1;
 		}
 		// A removed slot holds (char)-1, which is 65535, so the 128< test treats it as empty and
-		// later items move up one. The shift reads Item[j+1] up to Item[8], so each array needs at
-		// least 9 entries.
-		for(i=0;i<8;i++) for(k=0;k<GameState.ChNum;k++) if(GameState.Ch[k].Item[i]<0 || 128<GameState.Ch[k].Item[i]){
+		// later items move up one; going from the last slot back closes neighbouring gaps too. The
+		// shift reads Item[j+1] up to Item[8], so each array needs at least 9 entries.
+		for(i=7;i>=0;i--) for(k=0;k<GameState.ChNum;k++) if(GameState.Ch[k].Item[i]<0 || 128<GameState.Ch[k].Item[i]){
 			for(j=i;j<8;j++) GameState.Ch[k].Item[j]=GameState.Ch[k].Item[j+1];
 		}
 
@@ -4924,9 +4930,10 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 			lpImg[10]=null;
 
 			for(i=0;i<8 && 128>=GameState.Ch[0].Item[i] && GameState.Ch[0].Item[i]>=0;i++);
-			// The loop ends once the first character has a free slot. The second bag is not
-			// checked again here.
-			if(i<8) break;
+			if(GameState.ChNum>=2)
+				for(j=0;j<8 && 128>=GameState.Ch[1].Item[j] && GameState.Ch[1].Item[j]>=0;j++); else j=8;
+			// The loop ends once either bag has a free slot.
+			if(i<8 || j<8) break;
 			}
 
 		}
@@ -5152,6 +5159,7 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 		}
 
 		d.drawScaledImage(g,lpBack2,0,0,240,240,0,0,240,240);
+		l.ReleaseImage(lpBack2);
 
 		return res;
 	}
@@ -5306,7 +5314,7 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 			for(i=0; i < MgNum; i++, j++){
 				if(i<0||i>=8) continue;
 				// White means castable on the map with enough MP; black means not.
-				if( st[chsel].Mp-Magic[MgList[j]].Consumption>= 0 && Magic[MgList[j]].MapUse == 1){
+				if( st[sel].Mp-Magic[MgList[j]].Consumption>= 0 && Magic[MgList[j]].MapUse == 1){
 					d.setColor(d.getColorOfRGB(255,255,255));
 				}
 				else{
@@ -5435,15 +5443,15 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 
 			if(MgNum > 0){
 				d.setColor(d.getColorOfRGB(149,149,204));
-				d.fillRect(g, 101, 20+sel*18, fwidth+10, fheight);
+				d.fillRect(g, 101, 20+sel%8*18, fwidth+10, fheight);
 				d.setColor(d.getColorOfRGB(153,153,255));
-				d.drawRect(g, 101, 20+sel*18, fwidth+10, fheight);
+				d.drawRect(g, 101, 20+sel%8*18, fwidth+10, fheight);
 			}
 			d.setColor(d.getColorOfRGB(255,255,255));
 
 			// Start of the 8-entry page holding the cursor. sel = 10 gives j = 8.
 			j = sel/8*8;
-			for(i=0; i < MgNum; i++, j++){
+			for(i=0; j < MgNum; i++, j++){
 				if(i<0||i>=8) continue;
 				if( st[chsel].Mp-Magic[MgList[j]].Consumption>= 0 &&
 						Magic[MgList[j]].MapUse == 1){
@@ -5601,14 +5609,14 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 			if(MgNum > 0){
 				d.setColor(d.getColorOfRGB(149,149,204));
 				// The spell highlight is fixed at res2; only the target cursor moves.
-				d.fillRect(g, 101, 20+res2*18, fwidth+10, fheight);
+				d.fillRect(g, 101, 20+res2%8*18, fwidth+10, fheight);
 				d.setColor(d.getColorOfRGB(153,153,255));
-				d.drawRect(g, 101, 20+res2*18, fwidth+10, fheight);
+				d.drawRect(g, 101, 20+res2%8*18, fwidth+10, fheight);
 			}
 			d.setColor(d.getColorOfRGB(255,255,255));
 
-			j = sel/8*8;
-			for(i=0; i < MgNum; i++, j++){
+			j = res2/8*8;
+			for(i=0; j < MgNum; i++, j++){
 				if(i<0||i>=8) continue;
 				if( st[chsel].Mp-Magic[MgList[j]].Consumption>= 0 &&
 						Magic[MgList[j]].MapUse == 1){

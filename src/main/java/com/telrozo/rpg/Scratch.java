@@ -146,7 +146,10 @@ public class Scratch
 				byte[] w = new byte[size[i]];
 				for( int j = 0; j < size[i]; ++j )
 				{
-					w[j] = (byte)in.read();
+					int c = in.read();
+					// A block cut short ends loading like any other error.
+					if( c < 0 ) throw new java.io.EOFException();
+					w[j] = (byte)c;
 				}
 				
 				if( i == 0 )

@@ -95,6 +95,33 @@ public class EventTest {
 		assertEquals(1, h.game.Gmode);
 	}
 
+	@Test
+	public void herbsUsedOnThePrincessLeaveTheHerosBagAndItCloses() {
+		Host h = MapTest.continued(g -> {
+			g.GameState.Map = 1;				// beside the guard
+			g.GameState.xx = 9;
+			g.GameState.yy = 5;
+			g.GameState.ChNum = 2;
+			g.GameState.Ch[1].Hp = g.GameState.Ch[1].HpMax = 800;
+			g.GameState.Ch[0].Item[0] = 7;		// 草药, 草药, 木棍
+			g.GameState.Ch[0].Item[1] = 7;
+			g.GameState.Ch[0].Item[2] = 3;
+		});
+		CSTATE hero = h.game.GameState.Ch[0];
+		assertTrue(h.walk("DPAD_LEFT", 8));
+		assertTrue(h.pressUntil("DPAD_CENTER", 10000, () -> h.game.a.Flg[20] == 1));
+		String[] herb = {"DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER"};
+		String[] attack = {"DPAD_CENTER", "DPAD_CENTER"};
+		for (int ask = 0; ask < 4; ask++) {	// the hero, then the princess, for two rounds
+			assertTrue(h.idle(15000, () -> asked(h)));
+			for (String k : ask % 2 == 0 ? herb : attack) h.press(k);
+		}
+		assertTrue(h.pressUntil("DPAD_CENTER", 60000, () -> h.game.a.Flg[104] == 100 && h.game.a.Flg[20] == 0));
+		h.press("DPAD_CENTER");				// past 看守倒下了
+		assertTrue(h.idle(5000, () -> hero.Item[0] == 3));
+		assertEquals('\uffff', hero.Item[1]);
+	}
+
 	// the battle asks for a command: its cursor on the first row
 	static boolean asked(Host h) {
 		return h.pixel(20, 335) == 0xff9595cc;
@@ -211,5 +238,30 @@ public class EventTest {
 		h.button2();						// done throwing
 		assertTrue(h.idle(5000, () -> bag[7] == 13));
 		assertEquals(3, bag[6]);
+	}
+
+	@Test
+	public void aThrowFromThePrincesssBagMakesRoomForTheFind() {
+		Host h = MapTest.continued(g -> {
+			g.GameState.xx = 5;					// on the glint
+			g.GameState.yy = 9;
+			g.GameState.ChNum = 2;
+			for (int i = 0; i < 8; i++) g.GameState.Ch[0].Item[i] = g.GameState.Ch[1].Item[i] = 3;
+		});
+		char[] bag = h.game.GameState.Ch[1].Item;
+		assertTrue(h.pressUntil("DPAD_CENTER", 10000, () -> h.game.a.StopFlg == 1 && h.game.a.LabelText[1].equals("不要了")));
+		h.press("DPAD_UP");					// 丢掉
+		h.press("DPAD_CENTER");
+		h.waitFor(1000);
+		h.press("DPAD_DOWN");				// the princess's first 木棍, 丢弃
+		h.press("DPAD_CENTER");
+		h.press("DPAD_CENTER");
+		h.press("DPAD_DOWN");
+		h.press("DPAD_CENTER");
+		h.waitFor(500);
+		h.button2();						// done throwing, and with the members
+		h.button2();
+		assertTrue(h.idle(5000, () -> bag[7] == 13));
+		for (int i = 0; i < 8; i++) assertEquals(3, h.game.GameState.Ch[0].Item[i]);
 	}
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -52,6 +55,36 @@ public class MapTest {
 		assertTrue(h.idle(3000, () -> h.game.GameState.xx == 1));
 		assertEquals(4, h.game.GameState.yy);
 		assertEquals(0xffe63c28, h.pixel(236, 240));	// the view keeps the player in the middle
+	}
+
+	// the fingers at x,y pairs, pointer i with id i
+	static void fingers(Host h, int action, int... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			p[i] = new MotionEvent.PointerProperties();
+			p[i].id = i;
+			p[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			c[i] = new MotionEvent.PointerCoords();
+			c[i].x = xy[2 * i];
+			c[i].y = xy[2 * i + 1];
+		}
+		long t = SystemClock.uptimeMillis();
+		h.game.onTouchEvent(MotionEvent.obtain(t, t, action, n, p, c, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	@Test
+	public void eachFingerHoldsItsOwnButtonWhileAnotherTouchesTheMap() {
+		Host h = new Host().start();
+		h.title(0);
+		assertTrue(h.onMap());
+		fingers(h, MotionEvent.ACTION_DOWN, 396, 577);			// OK
+		fingers(h, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 396, 577, 313, 683);	// and menu
+		assertEquals(3, h.game.bt);
+		fingers(h, MotionEvent.ACTION_POINTER_DOWN | 2 << 8, 396, 577, 313, 683, 240, 100);
+		fingers(h, MotionEvent.ACTION_MOVE, 396, 577, 313, 683, 250, 120);
+		assertEquals(3, h.game.bt);
 	}
 
 	@Test

@@ -44,6 +44,18 @@ public class RulesTest {
 	}
 
 	@Test
+	public void scriptFlashPutsThePictureBackAndALastLineBreakEndsTheText() {
+		Host h = new Host().start();
+		Adv adv = new Adv(h.game, h.game.l);
+		Image pic = h.game.l.CreateImage(240, 400);
+		pic.bmp.eraseColor(0xff00ff00);
+		adv.Flash(null, pic, 2);				// a red flash
+		assertEquals(0xff00ff00, pic.bmp.getPixel(100, 100));
+		String text = "[WT0]\r\n勇者\r\n";
+		assertEquals(0, adv.Script(null, pic, pic, text, text.length()));
+	}
+
+	@Test
 	public void copyTakesEveryFieldAndArraysByValue() {
 		CSTATE a = new CSTATE();
 		assertEquals('\uffff', a.Item[0]);
