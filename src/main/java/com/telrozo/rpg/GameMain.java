@@ -1339,7 +1339,7 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 		i = rand.nextInt() % 1000;
 		i = po * i / 10000;
 		i += rand.nextInt() % 10;
-		return (int)(po+i);
+		return po+i;
 	}
 
 		int Titel() {
@@ -4417,7 +4417,7 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 				if( a.Flg[20] >= 1)
 				{
 					// a.Flg[20]-1 selects the battle. The field BGM is reloaded afterwards.
-					Gmode = CombatMode((int)(a.Flg[20]-1));
+					Gmode = CombatMode(a.Flg[20]-1);
 					l.ReleaseSound(lpSound[0]);
 					lpSound[0] = null;
 					lpSound[0] = l.LoadSound("bgm4.mid", 0);
@@ -6124,7 +6124,7 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 			if (st[chsel].Item[i] < (char) 0) {continue;}
 			if (st[chsel].Item[i] >= '\u0080') {continue;}
 
-			ImList[ImNum] = (int)st[chsel].Item[i];
+			ImList[ImNum] = st[chsel].Item[i];
 			ImNum++;
 		}
 		// The menu loop only runs when sel is 0 or more.
@@ -6376,7 +6376,7 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 			if (st[chsel].Item[i] < (char) 0) {continue;}
 			if (st[chsel].Item[i] >= '\u0080') {continue;}
 
-			ImList[ImNum] = (int)st[chsel].Item[i];
+			ImList[ImNum] = st[chsel].Item[i];
 			ImNum++;
 		}
 		// This clamp uses the item count, so an empty inventory returns -1 before any target is
@@ -7297,8 +7297,8 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 			minus = -1;
 			d.setColor(d.getColorOfRGB(255, 128, 128));
 		}
-		TYear = (int) (Math.abs(buf) / 60);
-		TMonth = (int) (Math.abs(buf) % 60);
+		TYear = Math.abs(buf) / 60;
+		TMonth = Math.abs(buf) % 60;
 		if (minus > 0) {
 			MenuDrawDoubleSideString(g, "距魔王复活还有", formatNum2(TYear, 2) + ":" + formatNum2(TMonth, 2), x + 5, y + 5 - 2, 130, font);
 		} else {

@@ -359,7 +359,7 @@ public class roll {
 		for(int i = 0;i < 11;i++){
 			if(i*15+6+9 < game.s.text1.length())
 				sc[i] = Integer.parseInt(
-						(String)game.s.text1.substring(i*15+6,i*15+6+9));
+						game.s.text1.substring(i*15+6,i*15+6+9));
 			else
 				sc[i] = 0;
 		}
