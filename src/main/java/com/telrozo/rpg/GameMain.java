@@ -733,9 +733,6 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
                            // For example, ViewWidth 480 and GameWidth 240 give a 100 px radius.
                            px = (jx[n] + 32 + 8) * ViewWidth / GameWidth;
                            py = (jy[n] + 32 + 8) * ViewHeight / GameHeight;
-                           float fx = tx - px;
-                           float fy = ty - py;
-                           float f = fx + fy;
                            float ff =  (float)java.lang.Math.sqrt((tx - px) * (tx - px) + (ty - py) * (ty - py));
                            // Every direction within range is checked, and the last one that
                            // matches in the order up, down, left, right sets nx/ny.
@@ -4938,7 +4935,6 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 
 		}
 
-		if(GameState.ChNum<=1) ;
 		// 空いている枠に入手したアイテムを入れる
 		if(a.Flg[951]==0){
 

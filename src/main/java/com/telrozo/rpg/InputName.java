@@ -222,7 +222,6 @@ class InputName {
         	c.l.sleep(20L);
         	if(c.Gmode != GmodeBack) {		// 他から異常終了なら終了させる
         		handler.sendEmptyMessage(0);
-        		int gmodeNow = c.Gmode;
         		break;
         	}
         	// Setting 2 marks the forced exit as handled, so it acts only once.

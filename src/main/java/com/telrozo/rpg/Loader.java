@@ -387,10 +387,9 @@ public class Loader extends SurfaceView
 					}
 	
 					++flg;
-					long l = tim;
 					try
 					{
-						Thread.sleep(l);
+						Thread.sleep(tim);
 					}
 					catch (Exception e)
 					{

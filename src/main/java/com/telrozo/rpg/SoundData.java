@@ -54,11 +54,9 @@ class SoundData implements MediaPlayer.OnCompletionListener
 
 	void setloop( boolean flag )
 	{
-		MediaPlayer m = sound;
-		
 		try
 		{
-			if( m != null )
+			if( sound != null )
 			{
 				if( flag == true )
 				{

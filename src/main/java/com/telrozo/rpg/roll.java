@@ -409,7 +409,7 @@ public class roll {
 		//初期化
 		GetSCData(sc,st);
 
-		int scb,j,k;
+		int scb,j;
 		String stb;
 		// A new score must beat slot 9 strictly. It goes into spare slot 10 and is bubbled upward.
 		// ddd follows its position, so it ends as the rank 0..9. An equal score stays below the
