@@ -1,10 +1,12 @@
 package com.telrozo.rpg;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
+import android.view.WindowManager;
 
 public class GameMainActivity extends Activity {
     MenuItem item0;
@@ -19,9 +21,8 @@ public class GameMainActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);	//タイトル非表示...
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        getWindow().addFlags(1024);	//ステータスバーを非表示にする
-        getWindow().setFormat(1);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);	//ステータスバーを非表示にする
+        getWindow().setFormat(PixelFormat.RGBA_8888);
         base = new GameMain(this);			//GameMainを生成
         setContentView(base);		//ＭＡＩＮ表示
         //画面がスリープにならないようにする
