@@ -7279,8 +7279,8 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 
 	void DrawGameCountWindow(Canvas g, int x, int y, int cont) {
 		Font font = d.setFont(0);
-		int TYear = 0;
-		int TMonth = 0;
+		int Min = 0;
+		int Sec = 0;
 		fillRect2(g, x, y, 140, 20, 69, 72, 116, 69, 72, 116);
 		d.setColor(d.getColorOfRGB(255, 255, 255));
 		d.drawRect(g, x, y, 140, 20);
@@ -7293,12 +7293,12 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 			minus = -1;
 			d.setColor(d.getColorOfRGB(255, 128, 128));
 		}
-		TYear = Math.abs(buf) / 60;
-		TMonth = Math.abs(buf) % 60;
+		Min = Math.abs(buf) / 60;
+		Sec = Math.abs(buf) % 60;
 		if (minus > 0) {
-			MenuDrawDoubleSideString(g, "距魔王复活还有", formatNum2(TYear, 2) + ":" + formatNum2(TMonth, 2), x + 5, y + 5 - 2, 130, font);
+			MenuDrawDoubleSideString(g, "距魔王复活还有", formatNum2(Min, 2) + ":" + formatNum2(Sec, 2), x + 5, y + 5 - 2, 130, font);
 		} else {
-			MenuDrawDoubleSideString(g, "距魔王复活还有", "-" + formatNum2(TYear, 2) + ":" + formatNum2(TMonth, 2), x + 5, y + 5 - 2, 130, font);
+			MenuDrawDoubleSideString(g, "距魔王复活还有", "-" + formatNum2(Min, 2) + ":" + formatNum2(Sec, 2), x + 5, y + 5 - 2, 130, font);
 		}
 		d.setColor(d.getColorOfRGB(255, 255, 255));
 	}
