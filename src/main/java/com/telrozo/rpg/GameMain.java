@@ -71,8 +71,8 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 	 * Seeded with the current time, so random sequences differ on each run.
 	 */
 	Random rand = new Random(System.currentTimeMillis());
-	int debugX = 0;
-	int debugY = 0;
+	int touchX = 0;
+	int touchY = 0;
 	String AdsMess = "";
 
 	//------------------------------------------------------------------------------
@@ -587,8 +587,8 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
        try{pointcount = event.getPointerCount();}
        catch(Exception ex)
        {
-           debugX = -999;
-           debugY = -999;            
+           touchX = -999;
+           touchY = -999;            
        	return true;
        }
        TouchEventCount = pointcount;
@@ -715,9 +715,9 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
                    {
                 	   // Converts view pixels to game units, for example GameWidth 240, ViewWidth
                 	   // 480, tx 300 gives 150. The value -999 means no touch.
-                	   debugX = GameWidth * tx / ViewWidth;
-                	   debugY = GameHeight * ty / ViewHeight;
-                	   if(keyaction[0] == 1) {debugX = -999;debugY=-999;}
+                	   touchX = GameWidth * tx / ViewWidth;
+                	   touchY = GameHeight * ty / ViewHeight;
+                	   if(keyaction[0] == 1) {touchX = -999;touchY=-999;}
                    }
 
                    if(TouchEventPosition[res][5] == 0 || TouchEventPosition[res][5] == 1)
@@ -826,8 +826,8 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
        }
        else
        {
-           debugX = -999;
-           debugY = -999;
+           touchX = -999;
+           touchY = -999;
        }
 
     	return true;
@@ -1368,9 +1368,9 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 		sel = -1;
 		// Rows start at y 439, are 45 px high and sit 51 px apart. Row 1 is selectable only when
 		// s.text3 is longer than 5 characters.
-		if(45 < debugX && debugX < 45+390) {
+		if(45 < touchX && touchX < 45+390) {
 		for(i = 0; i < 5; i ++) {
-			if(439+51*i < debugY && debugY < 439+51*i+45){
+			if(439+51*i < touchY && touchY < 439+51*i+45){
 				if(i != 1 || i == 1 && s.text3.length() > 5){
 					sel = i;
 				}
@@ -1410,7 +1410,7 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 		Flip(-1);
 		l.sleep(30);
 		
-		}while(sel2 < 0 || debugX >= -99);
+		}while(sel2 < 0 || touchX >= -99);
 
 		for(i = 0; i < 30; i ++){
 			l.ReleaseImage(lpChImg[i]);
@@ -3933,14 +3933,14 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 			}
 			
 			//次の項目へ進む デバッグの時は待たずに進む
-			if (debugX >= 0 || count > 100) {
+			if (touchX >= 0 || count > 100) {
 				if (sel >= 0) {
 					total += Suu[sel];
 				}
 				count = 0;
 				sel++;
 				
-				if (debugX >= 0 && sel >= 11) {
+				if (touchX >= 0 && sel >= 11) {
 					break;
 				} else {
 				

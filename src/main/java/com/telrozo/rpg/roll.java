@@ -554,16 +554,16 @@ public class roll {
 
 			{
 				// sel holds the button under the touch on the previous frame. It only fires once
-				// debugX goes negative, so a button acts on release.
+				// touchX goes negative, so a button acts on release.
 				sel = sel2;
 				sel2 = -1;
 
-				if(game.d.width+60 < game.debugX/2 && game.debugX/2 < game.d.width+60+120){
+				if(game.d.width+60 < game.touchX/2 && game.touchX/2 < game.d.width+60+120){
 					// If the entry was already sent (NetFlg) on a net screen, only a back button
 					// is shown, lower down at 272. Otherwise back sits at 250 and send at 300.
 					if((NetFlg != 0 && NetType != 0) == false){
 
-						if(250 < game.debugY/2 && game.debugY/2 < 282){
+						if(250 < game.touchY/2 && game.touchY/2 < 282){
 							//戻る（ネット）
 							//戻る（閲覧）
 							sel2 = 0;
@@ -571,13 +571,13 @@ public class roll {
 
 						if(NetType == 0){
 							//送信
-							if(300 < game.debugY/2 && game.debugY/2 < 332){
+							if(300 < game.touchY/2 && game.touchY/2 < 332){
 								sel2 = 1;
 							}
 						}
 
 					}else{
-						if(272 < game.debugY/2 && game.debugY/2 < 304){
+						if(272 < game.touchY/2 && game.touchY/2 < 304){
 							//戻る（ネット）
 							sel2 = 0;
 						}
@@ -679,7 +679,7 @@ public class roll {
 
 
 
-			if(startFlg == 1 && (game.debugX < 0) && sel >= 0){
+			if(startFlg == 1 && (game.touchX < 0) && sel >= 0){
 
 				if(NetType == 0 && sel == 1){//ネット送信
 
