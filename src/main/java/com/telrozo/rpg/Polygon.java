@@ -10,7 +10,7 @@ class Polygon
 	Polygon lpParent;	// 親のメモリ
 	Polygon lpChild[];	// 子のメモリ
 	int ChildCount;		// 子の個数
-	float wordMatrix[];	// ワールド座標
+	float worldMatrix[];	// ワールド座標
 	float localMatrix[];	// ローカル座標
 	float vertex[][];	// 頂点 8 点
 	float width;		// 幅
@@ -27,10 +27,10 @@ class Polygon
 		lpParent = null;
 		lpChild = new Polygon[100];
 		ChildCount = 0;
-		wordMatrix = new float[16];
+		worldMatrix = new float[16];
 		localMatrix = new float[16];
 
-		OpGL.LoadIdentity(wordMatrix);	// 単位元
+		OpGL.LoadIdentity(worldMatrix);	// 単位元
 		OpGL.LoadIdentity(localMatrix);	// 単位元
 
 		// Only rows 0 to 7 and their x, y are filled or copied.
@@ -93,7 +93,7 @@ class Polygon
 		}
 		for (int i = 0; i < 16; ++i)
 		{
-			wordMatrix[i] = p.wordMatrix[i];
+			worldMatrix[i] = p.worldMatrix[i];
 			localMatrix[i] = p.localMatrix[i];
 		}
 
@@ -117,8 +117,8 @@ class Polygon
 	// ワールド座標から位置を設定する。
 	void setPos(Polygon Center, float x, float y, float z)
 	{
-		// Only the translation of localMatrix changes and its rotation is kept. wordMatrix is then
-		// rebuilt from the parent's wordMatrix.
+		// Only the translation of localMatrix changes and its rotation is kept. worldMatrix is then
+		// rebuilt from the parent's worldMatrix.
 		float mx1[] = new float[16];
 		float mx2[] = new float[16];
 		float pmx[] = new float[16];
@@ -134,7 +134,7 @@ class Polygon
 		{
 			for (int i = 0; i < 16; ++i)
 			{
-				pmx[i] = Center.wordMatrix[i];
+				pmx[i] = Center.worldMatrix[i];
 			}
 		}
 		else
@@ -148,7 +148,7 @@ class Polygon
 		// ワールド座標系からローカル行列座標系にする
 		if (lpParent != null)
 		{
-			OpGL.InverseMatrix(mx2, lpParent.wordMatrix);
+			OpGL.InverseMatrix(mx2, lpParent.worldMatrix);
 		}
 		else
 		{
@@ -164,12 +164,12 @@ class Polygon
 		// 親の行列を設定する。
 		if (lpParent != null)
 		{
-			OpGL.MultMatrix(wordMatrix, localMatrix, lpParent.wordMatrix);
+			OpGL.MultMatrix(worldMatrix, localMatrix, lpParent.worldMatrix);
 		}
 		else
 		{
 			OpGL.LoadIdentity(mx1);
-			OpGL.MultMatrix(wordMatrix, localMatrix, mx1);
+			OpGL.MultMatrix(worldMatrix, localMatrix, mx1);
 		}
 	}
 
@@ -183,7 +183,7 @@ class Polygon
 		if (Center != null)
 		{
 			// センター座標から位置を計算
-			OpGL.InverseMatrix(mx, Center.wordMatrix);
+			OpGL.InverseMatrix(mx, Center.worldMatrix);
 		}
 		else
 		{
@@ -194,7 +194,7 @@ class Polygon
 
 		if (lpParent != null)
 		{
-			OpGL.MultMatrix(ret, ret, lpParent.wordMatrix);
+			OpGL.MultMatrix(ret, ret, lpParent.worldMatrix);
 		}
 		else
 		{
@@ -213,7 +213,7 @@ class Polygon
 		float mx[] = new float[16];
 		double rad;
 		// ang is in degrees, so 90 gives PI/2. A type other than 0, 1 or 2 leaves mx as identity
-		// and only recomputes wordMatrix.
+		// and only recomputes worldMatrix.
 		rad = (Math.PI * 2.0 * ang / 360.0);
 
 		// X軸回転行列
@@ -253,15 +253,15 @@ class Polygon
 		// センターの座標系から見たワールド行列を作成する
 		if (Center != null)
 		{
-			// wordMatrix here is rebuilt from Center, not from lpParent.
-			OpGL.InverseMatrix(mx, Center.wordMatrix);
+			// worldMatrix here is rebuilt from Center, not from lpParent.
+			OpGL.InverseMatrix(mx, Center.worldMatrix);
 		}
 		else
 		{
 			OpGL.LoadIdentity(mx);
 			OpGL.InverseMatrix(mx, mx);
 		}
-		OpGL.MultMatrix(wordMatrix, mx, localMatrix);
+		OpGL.MultMatrix(worldMatrix, mx, localMatrix);
 	}
 
 }
