@@ -412,11 +412,11 @@ public class roll {
 		int scb,j;
 		String stb;
 		// A new score must beat slot 9 strictly. It goes into spare slot 10 and is bubbled upward.
-		// ddd follows its position, so it ends as the rank 0..9. An equal score stays below the
+		// rank follows its position, so it ends as 0..9. An equal score stays below the
 		// older entry.
 		if(sc[9] < scrs){
 			//トップ10に入っている
-			int ddd = 10;
+			int rank = 10;
 			int i;
 			//挿入
 			sc[10] = scrs;
@@ -435,15 +435,15 @@ public class roll {
 						stb=st[j];
 						st[j]=st[j+1];
 						st[j+1]=stb;
-						if(ddd==(j+1)) ddd=j;
-						else if(ddd==j) ddd=j+1;
+						if(rank==(j+1)) rank=j;
+						else if(rank==j) rank=j+1;
 					}
 				}
 			}
 			SetSCData(sc,st);
 
 			game.s.Save();
-			if (ddd<10) return ddd;
+			if (rank<10) return rank;
 		}
 		return -1; //ランクインしなかったとき
 	}
@@ -506,25 +506,25 @@ public class roll {
 
 		GetSCData(sc,st);
 
-		int ddd = -1;
+		int rank = -1;
 
 		game.bt = 0;
 
 		if(Mode != 0){
-			ddd = SaveScr(Num,"");
+			rank = SaveScr(Num,"");
 
 			//セーブ後にもう一度読み込み
 			GetSCData(sc,st);
-			// When no rank was reached, this screen becomes view-only, and ddd 10 matches no drawn
+			// When no rank was reached, this screen becomes view-only, and rank 10 matches no drawn
 			// row.
-			if(ddd < 0)
+			if(rank < 0)
 			{
 				Mode = 0;//閲覧モード
-				ddd = 10;//閲覧モードではランカー無し
+				rank = 10;//閲覧モードではランカー無し
 			}
 			else{
-				st[ddd] = "         ";
-				sc[ddd] = Num;
+				st[rank] = "         ";
+				sc[rank] = Num;
 				SetSCData(sc,st);
 			}
 
@@ -533,7 +533,7 @@ public class roll {
 		int NetFlg = 1;//ネット送信
 
 		//1位になったら送信済みフラグを戻す
-		if(ddd == 0){
+		if(rank == 0){
 			game.s.text2 = game.s.text2.substring(0,1) + "0";
 			game.s.Save();
 		}
@@ -826,7 +826,7 @@ public class roll {
 			game.l.ReleaseImage(lpChImg[i]);
 		}
 
-		return ddd;
+		return rank;
 	}
 
 }
