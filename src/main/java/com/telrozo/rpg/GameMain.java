@@ -3177,7 +3177,7 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 		int num; 
 		int k=0;
 		num=data.length;
-		int[] ppp=new int[10000];	
+		int[] List=new int[10000];	
 		// A value is stored only when a ',' or CR LF follows it, and each CR LF adds a -1 row
 		// marker. The loop stops one byte early so data[i+1] stays in range. At most 10000 entries
 		// fit.
@@ -3188,7 +3188,7 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 					chy=1;
 					x++;
 					if ( maxx<x ) maxx=x;
-					ppp[k++] = a.atoi(new String(data,j,i-j),0);
+					List[k++] = a.atoi(new String(data,j,i-j),0);
 				}
 				if ( data[i]!=',' ) {
 					y++;
@@ -3198,16 +3198,16 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 					if ( chy==1 ) maxy=y;
 					chy=0;
 					i++;
-					ppp[k++] = -1;
+					List[k++] = -1;
 				}
 				j = i + 1;
 			}
 		}
 		int[] ret = new int[k];
 		for ( int i=0 ; i<k ; i++ ) {
-			ret[i] = ppp[i];
+			ret[i] = List[i];
 		}
-		ppp=null;
+		List=null;
 
 		retplm[0]=maxx;
 		retplm[1]=maxy;
@@ -3217,7 +3217,7 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 // ミクロ変換
 	int[] ChipDataSet(byte[] data) {
 		int num=data.length;	
-		int[]ppp=new int[10000];	
+		int[]List=new int[10000];	
 		int[]pos=new int[5];	
 		int k=0;
 		int n=0;
@@ -3229,10 +3229,10 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 					k++;
 					if ( k==4 ) {
 						k=0;
-						ppp[n++]=pos[0];
-						ppp[n++]=pos[1];
-						ppp[n++]=pos[2];
-						ppp[n++]=pos[3];
+						List[n++]=pos[0];
+						List[n++]=pos[1];
+						List[n++]=pos[2];
+						List[n++]=pos[3];
 					}
 				}
 				if ( data[i]!=',' ) i++;
@@ -3241,22 +3241,22 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 		}
 		int[] ret = new int[n];
 		for ( int i=0 ; i<n ; i++ ) {
-			ret[i] = ppp[i];
+			ret[i] = List[i];
 		}
-		ppp=null;
+		List=null;
 		return ret;
 	}
 
 // マクロチップタイプ変換
 	int[] chiptypeDataSet(byte[] data) {
 		int num=data.length;	
-		int[]ppp=new int[10000];	
+		int[]List=new int[10000];	
 		int k=0;
 		for ( int i=0,j=0 ; i<num-1 ; i++ ) {
 			if ( data[i]==','
 			|| (data[i]==13 && data[i+1]==10) ) {
 				if ( i!=j ) {
-					ppp[k++] = a.atoi(new String(data,j,i-j),0);
+					List[k++] = a.atoi(new String(data,j,i-j),0);
 				}
 				if ( data[i]!=',' ) i++;
 				j = i + 1;
@@ -3264,9 +3264,9 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 		}
 		int[] ret = new int[k];
 		for ( int i=0 ; i<k ; i++ ) {
-			ret[i] = ppp[i];
+			ret[i] = List[i];
 		}
-		ppp=null;
+		List=null;
 		return ret;
 	}
 
