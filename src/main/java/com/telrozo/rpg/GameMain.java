@@ -1609,8 +1609,8 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 		CSTATE CList[] = new CSTATE[50];
 		int comcount = 0;
 		int maxcomcount = 0;
-		String Comet = "";
-		String Comet2 = "";
+		String Comment = "";
+		String Comment2 = "";
 		int comdrawcount = 0;
 		int windwquake = 0;
 		int windwquakeFlg = 0;
@@ -2214,8 +2214,8 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 				// index is comcount - (ChaNum + 1), starting at 0.
 				comcount = ChaNum+1;
 				maxcomcount = ChaNum+1 + i;
-				Comet = "";
-				Comet2 = "";
+				Comment = "";
+				Comment2 = "";
 				windwquakeFlg = 0;
 				mode = 50;
 			}
@@ -2276,15 +2276,15 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 						if(k == 0)
 						{
 							Com[self].sleepflg = 0;
-							Comet = Com[self].Name + "醒过来了！\r\n";
-							Comet2 = "";
+							Comment = Com[self].Name + "醒过来了！\r\n";
+							Comment2 = "";
 							mode = 51;
 							comdrawcount = 0;
 						}
 						else
 						{
-							Comet = Com[self].Name + "正在睡觉！\r\n";
-							Comet2 = "";
+							Comment = Com[self].Name + "正在睡觉！\r\n";
+							Comment2 = "";
 							mode = 51;
 							comdrawcount = 0;
 						}
@@ -2311,21 +2311,21 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 
 					if(Com[self].command == 0)
 					{
-						Comet = Com[self].Name + "的攻击！\r\n";
+						Comment = Com[self].Name + "的攻击！\r\n";
 					}
 					else if(Com[self].command == 1)
 					{
-						Comet = Com[self].Name + "\r\n" + Magic[Com[self].subcommand].Name + "咒！\r\n";
+						Comment = Com[self].Name + "\r\n" + Magic[Com[self].subcommand].Name + "咒！\r\n";
 					}
 					else if(Com[self].command == 2)
 					{
-						Comet = Com[self].Name + "\r\n" + Item[Com[self].subcommand].Name + "！\r\n";
+						Comment = Com[self].Name + "\r\n" + Item[Com[self].subcommand].Name + "！\r\n";
 					}
 					else
 					{
-						Comet = Com[self].Name + "加强了防守！\r\n";
+						Comment = Com[self].Name + "加强了防守！\r\n";
 					}
-					Comet2 = "";
+					Comment2 = "";
 
 					//魔法
 					if(Com[self].command == 1)
@@ -2346,11 +2346,11 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 								if(Com[Enemy].At2 < (Com[Enemy].At * 8/10) * 2)
 								{
 									Com[Enemy].At2 += (Com[Enemy].At * 8/10);
-									Comet2 += Com[Enemy].Name + "的攻击力加倍了\r\n";
+									Comment2 += Com[Enemy].Name + "的攻击力加倍了\r\n";
 								}
 								else
 								{
-									Comet2 += Com[Enemy].Name + "对此免疫\r\n";
+									Comment2 += Com[Enemy].Name + "对此免疫\r\n";
 								}
 							}
 							else if(Com[self].subcommand == 4)
@@ -2361,11 +2361,11 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 								if(Com[Enemy].Df2 < ((Com[Enemy].Df * 5)/10) * 2)
 								{
 									Com[Enemy].Df2 += (Com[Enemy].Df * 5)/10;
-									Comet2 += Com[Enemy].Name + "的防御力加倍了\r\n";
+									Comment2 += Com[Enemy].Name + "的防御力加倍了\r\n";
 								}
 								else
 								{
-									Comet2 += Com[Enemy].Name + "对此免疫\r\n";
+									Comment2 += Com[Enemy].Name + "对此免疫\r\n";
 								}
 							}
 							else if(Com[self].subcommand == 5)
@@ -2373,12 +2373,12 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 								eftype = Magic[Com[self].subcommand].Effect;
 								if(!(Com[Enemy].Hp <= 0))
 								{
-									Comet2 += Com[Enemy].Name + "的伤都痊愈了。\r\n";
+									Comment2 += Com[Enemy].Name + "的伤都痊愈了。\r\n";
 									Com[Enemy].Hp = Com[Enemy].HpMax;
 								}
 								else
 								{
-									Comet2 += Com[Enemy].Name + "对此免疫。\r\n";
+									Comment2 += Com[Enemy].Name + "对此免疫。\r\n";
 								}
 							}
 							else if(Com[self].subcommand == 6)
@@ -2386,11 +2386,11 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 								eftype = Magic[Com[self].subcommand].Effect;
 								if(Com[Enemy].poisonflg == 0)
 								{
-									Comet2 += Com[Enemy].Name + "对此免疫。\r\n";
+									Comment2 += Com[Enemy].Name + "对此免疫。\r\n";
 								}
 								else
 								{
-									Comet2 += Com[Enemy].Name + "身上的毒都除掉了。\r\n";
+									Comment2 += Com[Enemy].Name + "身上的毒都除掉了。\r\n";
 								}
 								Com[Enemy].poisonflg = 0;
 							}
@@ -2399,11 +2399,11 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 								eftype = Magic[Com[self].subcommand].Effect;
 								if(!(Com[Enemy].Hp <= 0))
 								{
-									Comet2 += Com[Enemy].Name + "的伤都痊愈了。\r\n";
+									Comment2 += Com[Enemy].Name + "的伤都痊愈了。\r\n";
 								}
 								else
 								{
-									Comet2 += Com[Enemy].Name + "复活了。\r\n";
+									Comment2 += Com[Enemy].Name + "复活了。\r\n";
 								}
 								Com[Enemy].Hp = Com[Enemy].HpMax;
 							}
@@ -2427,11 +2427,11 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 								Com[Enemy].Hp -= k; //HP減少
 								if(Com[Enemy].self < ChaNum)
 								{
-									Comet2 += Com[Enemy].Name + "\r\n" + k + "点伤害。\r\n";
+									Comment2 += Com[Enemy].Name + "\r\n" + k + "点伤害。\r\n";
 								}
 								else
 								{
-									Comet2 += Com[Enemy].Name + "受到" + k + "点伤害。\r\n";
+									Comment2 += Com[Enemy].Name + "受到" + k + "点伤害。\r\n";
 								}
 
 								if(Com[Enemy].self >= ChaNum)
@@ -2451,11 +2451,11 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 									Com[Enemy].Hp = 0;
 									if(Com[Enemy].self < ChaNum)
 									{
-										Comet2 += "\r\n" + Com[Enemy].Name + "被打倒了！";
+										Comment2 += "\r\n" + Com[Enemy].Name + "被打倒了！";
 									}
 									else
 									{
-										Comet2 += "\r\n" + Com[Enemy].Name + "被打倒了！";
+										Comment2 += "\r\n" + Com[Enemy].Name + "被打倒了！";
 									}
 								}
 							}
@@ -2468,24 +2468,24 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 								if(k == 0)Com[Enemy].sleepflg = 1;
 								if(Com[Enemy].sleepflg == 0)
 								{
-									Comet2 += Com[Enemy].Name + "完全不受影响。\r\n";
+									Comment2 += Com[Enemy].Name + "完全不受影响。\r\n";
 								}
 								else
 								{
 									if(Com[Enemy].self < ChaNum)
 									{
-										Comet2 += Com[Enemy].Name + "坠入梦乡。\r\n";
+										Comment2 += Com[Enemy].Name + "坠入梦乡。\r\n";
 									}
 									else
 									{
-										Comet2 += Com[Enemy].Name + "被催眠了。\r\n";
+										Comment2 += Com[Enemy].Name + "被催眠了。\r\n";
 									}
 								}
 							}
 							else if(Com[self].subcommand == 8)
 							{
 								eftype = Magic[Com[self].subcommand].Effect;
-								Comet2 += "传说中的盾弹回了夺魂咒！\r\n";
+								Comment2 += "传说中的盾弹回了夺魂咒！\r\n";
 							}
 							else if(Com[self].subcommand == 9)
 							{
@@ -2496,12 +2496,12 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 								if(k%11 < 9)
 								{
 									windwquakeFlg = 1;
-									Comet2 += Com[Enemy].Name + "死了。\r\n";
+									Comment2 += Com[Enemy].Name + "死了。\r\n";
 									Com[Enemy].Hp = 0;
 								}
 								else
 								{
-									Comet2 += Com[Enemy].Name + "完全不受影响。\r\n";
+									Comment2 += Com[Enemy].Name + "完全不受影响。\r\n";
 								}
 							}
 							else if(Com[self].subcommand == 10
@@ -2511,8 +2511,8 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 							{
 								eftype = Magic[Com[self].subcommand].Effect;
 
-								if(Com[self].subcommand == 12)Comet = Com[self].Name + "的" + Magic[Com[self].subcommand].Name + "\r\n";
-								else Comet = Com[self].Name + "\r\n" + Magic[Com[self].subcommand].Name + "！\r\n";
+								if(Com[self].subcommand == 12)Comment = Com[self].Name + "的" + Magic[Com[self].subcommand].Name + "\r\n";
+								else Comment = Com[self].Name + "\r\n" + Magic[Com[self].subcommand].Name + "！\r\n";
 
 								windwquakeFlg = 1;
 								//通常のダメージ
@@ -2524,11 +2524,11 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 								Com[Enemy].Hp -= k; //HP減少
 								if(Com[Enemy].self < ChaNum)
 								{
-									Comet2 += Com[Enemy].Name + "\r\n" + k + "点伤害。\r\n";
+									Comment2 += Com[Enemy].Name + "\r\n" + k + "点伤害。\r\n";
 								}
 								else
 								{
-									Comet2 += Com[Enemy].Name + "受到" + k + "点伤害。\r\n";
+									Comment2 += Com[Enemy].Name + "受到" + k + "点伤害。\r\n";
 								}
 
 								if(Com[Enemy].self >= ChaNum)
@@ -2545,11 +2545,11 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 									Com[Enemy].Hp = 0;
 									if(Com[Enemy].self < ChaNum)
 									{
-										Comet2 += "\r\n" + Com[Enemy].Name + "被打倒了！";
+										Comment2 += "\r\n" + Com[Enemy].Name + "被打倒了！";
 									}
 									else
 									{
-										Comet2 += "\r\n" + Com[Enemy].Name + "被打倒了！";
+										Comment2 += "\r\n" + Com[Enemy].Name + "被打倒了！";
 									}
 
 									Com[Enemy].poisonflg = Com[Enemy].sleepflg = 0;
@@ -2563,14 +2563,14 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 						// These item numbers have no effect in battle.
 						if(Com[self].subcommand <= 6 || (9 <= Com[self].subcommand && Com[self].subcommand <= 11))
 						{
-							Comet2 = "但是什么都没发生。\r\n";
+							Comment2 = "但是什么都没发生。\r\n";
 						}
 						else if(Com[self].subcommand == 7)
 						{
 							eftype = Item[Com[self].subcommand].Effect;
 							if(Com[Enemy].Hp <= 0)
 							{
-								Comet2 += Com[Enemy].Name + "对此免疫。\r\n";
+								Comment2 += Com[Enemy].Name + "对此免疫。\r\n";
 							}
 							else
 							{
@@ -2578,7 +2578,7 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 								Com[Enemy].Hp += 30;
 								if(Com[Enemy].Hp >= Com[Enemy].HpMax)Com[Enemy].Hp = Com[Enemy].HpMax;
 
-								Comet2 += Com[Enemy].Name + "的ＨＰ" + (Com[Enemy].Hp - i) + "回复了。\r\n";
+								Comment2 += Com[Enemy].Name + "的ＨＰ" + (Com[Enemy].Hp - i) + "回复了。\r\n";
 							}
 							for(i = 0; i < 20; i++)
 							{
@@ -2596,7 +2596,7 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 							eftype = Item[Com[self].subcommand].Effect;
 							if(Com[Enemy].Hp <= 0)
 							{
-								Comet2 += Com[Enemy].Name + "对此免疫。\r\n";
+								Comment2 += Com[Enemy].Name + "对此免疫。\r\n";
 							}
 							else
 							{
@@ -2604,7 +2604,7 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 								Com[Enemy].Mp += 60;
 								if(Com[Enemy].Mp >= Com[Enemy].MpMax)Com[Enemy].Mp = Com[Enemy].MpMax;
 
-								Comet2 += Com[Enemy].Name + "的ＭＰ" + (Com[Enemy].Mp - i) + "回复了。\r\n";
+								Comment2 += Com[Enemy].Name + "的ＭＰ" + (Com[Enemy].Mp - i) + "回复了。\r\n";
 							}
 							for(i = 0; i < 20; i++)
 							{
@@ -2620,11 +2620,11 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 							eftype = Item[Com[self].subcommand].Effect;
 							if(Com[Enemy].poisonflg == 0)
 							{
-								Comet2 += Com[Enemy].Name + "对此免疫。\r\n";
+								Comment2 += Com[Enemy].Name + "对此免疫。\r\n";
 							}
 							else
 							{
-								Comet2 += Com[Enemy].Name + "身上的毒都除掉了。\r\n";
+								Comment2 += Com[Enemy].Name + "身上的毒都除掉了。\r\n";
 							}
 							Com[Enemy].poisonflg = 0;
 							for(i = 0; i < 20; i++)
@@ -2644,9 +2644,9 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 							{
 								eftype = Item[Com[self].subcommand].Effect;
 
-								Comet2 = Com[Enemy].Name + "的能力值全部下降了！\r\n";
-								Comet2 += Com[Enemy].Name + "的ＭＰ变成０了！\r\n";
-								Comet2 += Com[Enemy].Name + "的特殊攻击被封印了！\r\n";
+								Comment2 = Com[Enemy].Name + "的能力值全部下降了！\r\n";
+								Comment2 += Com[Enemy].Name + "的ＭＰ变成０了！\r\n";
+								Comment2 += Com[Enemy].Name + "的特殊攻击被封印了！\r\n";
 								for(i = 0; i < EnmNum + ChaNum; i++) //敵側の能力を全て下げる
 								{
 									if(Com[i].self >= ChaNum)
@@ -2661,7 +2661,7 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 							}
 							else
 							{
-								Comet2 += Com[Enemy].Name + "对此免疫。\r\n";
+								Comment2 += Com[Enemy].Name + "对此免疫。\r\n";
 							}
 						}
 					}
@@ -2680,22 +2680,22 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 							Com[Enemy].Hp -= k;
 							if(Com[Enemy].self < ChaNum)
 							{
-								Comet2 += Com[Enemy].Name + "受到" + k + "点伤害。\r\n";
+								Comment2 += Com[Enemy].Name + "受到" + k + "点伤害。\r\n";
 							}
 							else
 							{
-								Comet2 += Com[Enemy].Name + "\r\n" + k + "点伤害。\r\n";
+								Comment2 += Com[Enemy].Name + "\r\n" + k + "点伤害。\r\n";
 							}
 						}
 						else
 						{
 							if(Com[Enemy].self < ChaNum)
 							{
-								Comet2 += "Miss！\r\n" + Com[Enemy].Name + "没有受到伤害。\r\n";
+								Comment2 += "Miss！\r\n" + Com[Enemy].Name + "没有受到伤害。\r\n";
 							}
 							else
 							{
-								Comet2 += "Miss！\r\n" + Com[Enemy].Name + "没有受到任何伤害。\r\n";
+								Comment2 += "Miss！\r\n" + Com[Enemy].Name + "没有受到任何伤害。\r\n";
 							}
 						}
 
@@ -2704,11 +2704,11 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 							Com[Enemy].Hp = 0;
 							if(Com[Enemy].self < ChaNum)
 							{
-								Comet2 += "\r\n" + Com[Enemy].Name + "被打倒了！";
+								Comment2 += "\r\n" + Com[Enemy].Name + "被打倒了！";
 							}
 							else
 							{
-								Comet2 += "\r\n" + Com[Enemy].Name + "被打倒了！";
+								Comment2 += "\r\n" + Com[Enemy].Name + "被打倒了！";
 							}
 						}
 					}
@@ -2782,7 +2782,7 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 					}
 				}
 				comdrawcount++;
-				// Comet2 is revealed 5 characters per frame. After 10 frames a press advances, and
+				// Comment2 is revealed 5 characters per frame. After 10 frames a press advances, and
 				// at 20 frames it advances on its own.
 				if(comdrawcount >= 10)
 				{
@@ -2832,12 +2832,12 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 			}
 			if(mode == 100)
 			{
-				Comet = "" + Ch[0].Name + "全灭了。";
-				Comet2 = "";
+				Comment = "" + Ch[0].Name + "全灭了。";
+				Comment2 = "";
 				if(bt == 1 && bt2 == 0)
 				{
 					mode = 99;
-					Comet = "" + "　　　\r\n"
+					Comment = "" + "　　　\r\n"
 								+ "　　　　ＧＡＭＥ　ＯＶＥＲ\r\n";
 				}
 			}
@@ -2858,8 +2858,8 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 					mode = 102;
 					// Rewards are indexed by type. Experience goes only to living members and is
 					// capped at 99999999.
-					Comet = Ch[0].Name + "获得了" + AddExperience[type] + "经验值！\r\n" + AddMoney[type] + "金！";
-					Comet2 = "";
+					Comment = Ch[0].Name + "获得了" + AddExperience[type] + "经验值！\r\n" + AddMoney[type] + "金！";
+					Comment2 = "";
 					Money += AddMoney[type];
 					for(i = 0; i < ChaNum; i++)
 					{
@@ -2876,9 +2876,9 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 				}
 				else
 				{
-					if(type == 4)Comet = "\r\n" + En[0].Name + "们已无力再战。";
-					else Comet = "\r\n" + En[0].Name + "已无力再战。";
-					Comet2 = "";
+					if(type == 4)Comment = "\r\n" + En[0].Name + "们已无力再战。";
+					else Comment = "\r\n" + En[0].Name + "已无力再战。";
+					Comment2 = "";
 				}
 			}
 			else if(mode == 102)
@@ -3000,8 +3000,8 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 					j++;
 				}
 				j = MgList[sel[2]];
-				Comet = "消费" + Magic[j].Consumption;
-				a.DrawText(g,Magic[j].Comment + Comet,Magic[j].Comment.length() + Comet.length(),172,163);
+				Comment = "消费" + Magic[j].Consumption;
+				a.DrawText(g,Magic[j].Comment + Comment,Magic[j].Comment.length() + Comment.length(),172,163);
 			}
 			if(mode == 4 || mode == 8 || mode == 9) //どうぐ
 			{
@@ -3063,8 +3063,8 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback{
 				d.drawScaledImage(g,lpImg[1],2+cx,160+cy,235,76,0,80,235,76);//window!
 
 				d.setColor(d.getColorOfRGB(255,255,255));
-				i = a.DrawText(g,Comet,Comet.length(),10+cx,165+cy-2-3+2);
-				a.DrawText(g,Comet2,comdrawcount * 5,10+cx,165+i+cy-5-3+2);
+				i = a.DrawText(g,Comment,Comment.length(),10+cx,165+cy-2-3+2);
+				a.DrawText(g,Comment2,comdrawcount * 5,10+cx,165+i+cy-5-3+2);
 			}
 
 			for(i = 0; i < ChaNum; i++)
